@@ -81,6 +81,18 @@ public class GameView extends GLSurfaceView {
         return this.gestureDetector.onTouchEvent(event);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        gameLoopThread.setPause(1);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        gameLoopThread.setPause(0);
+    }
+
     private void playClick() {
         if (GC.sound) {
             GC.playClick(activity);
