@@ -87,6 +87,20 @@ public class GameTest {
     }
 
     @Test
+    public void viewportStaysNearTheGridAndWithinTheZoomRange() {
+        GameRenderer r = game.gameState.renderer;
+        r.zoomViewport(100);
+        assertEquals(6.0 * 1000, r.getRealX(1000) - r.getRealX(0), 2);
+        r.zoomViewport(0.0001);
+        assertEquals(0.4 * 1000, r.getRealX(1000) - r.getRealX(0), 2);
+        int middle = game.gameState.getScreenDimensionX() / 2;
+        for (int i = 0; i < 100; i++) game.gameState.moveViewport(-100, 0);
+        assertTrue(r.getRealX(middle) > -100);
+        for (int i = 0; i < 100; i++) game.gameState.moveViewport(100, 0);
+        assertTrue(r.getRealX(middle) < GC.cwWidth * GC.tileSize + 100);
+    }
+
+    @Test
     public void keysWriteAlongTheAnswerAndBackspaceErases() {
         tapTile(game, q.x, q.y);
         key(game, q.answer.substring(0, 1));
@@ -177,16 +191,20 @@ public class GameTest {
         loop.join(2000);
         assertFalse(loop.isAlive());
 
+        int letterCount = GC.allLetters;
+        assertTrue(letterCount > 0);
         int[][] letters = GC.letterSpritesConf;
         List<TileConfig> questions = GC.questions;
         GC.letterSpritesConf = null;
         GC.checkQuestionCounter = 0;
+        GC.allLetters = 0;
         menu = Robolectric.setupActivity(MenuActivity.class);
         assertTrue(menu.findViewById(R.id.continueCrosswordBtn).isEnabled());
         menu.findViewById(R.id.continueCrosswordBtn).performClick();
         game = startGame(menu).get();
         assertArrayEquals(letters, GC.letterSpritesConf);
         assertEquals(1, GC.checkQuestionCounter);
+        assertEquals(letterCount, GC.allLetters);
         assertEquals(questions.size(), GC.questions.size());
         for (int i = 0; i < questions.size(); i++) {
             assertEquals(questions.get(i).answer, GC.questions.get(i).answer);

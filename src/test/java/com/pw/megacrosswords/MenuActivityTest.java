@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Locale;
@@ -88,9 +89,14 @@ public class MenuActivityTest {
     @Test
     public void soundSwitchesTextPreferenceMusicAndClick() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
+        ActivityController<MenuActivity> screen = Robolectric.buildActivity(MenuActivity.class).setup();
+        MenuActivity menu = screen.get();
         assertTrue(GC.music.isPlaying());
         assertTrue(GC.music.isLooping());
+        screen.pause();
+        assertFalse(GC.music.isPlaying());
+        screen.resume();
+        assertTrue(GC.music.isPlaying());
 
         menu.findViewById(R.id.soundBtn).performClick();
         assertEquals("Sound: off", text(menu, R.id.soundBtn));
