@@ -77,7 +77,12 @@ public class GameTest {
         assertEquals(span / Math.pow(GC.zoomRatio, 3), r.getRealX(1000) - r.getRealX(0), 2);
 
         // a start tile selects the question that starts there, a clue tile its own question
-        TileConfig p = GC.questions.get(GC.questions.size() - 1);
+        TileConfig p = null;
+        for (TileConfig s : GC.questions) {
+            int starting = 0;
+            for (TileConfig o : GC.questions) if (o.sX == s.sX && o.sY == s.sY) starting++;
+            if (s != q && starting == 1) p = s;
+        }
         tapTile(game, p.sX, p.sY);
         for (int l = 0; l < p.length; l++) key(game, p.answer.substring(l, l + 1));
         tapTile(game, q.x, q.y);
