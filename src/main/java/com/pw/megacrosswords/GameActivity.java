@@ -44,15 +44,17 @@ public class GameActivity extends Activity implements View.OnClickListener {
         for (int i = 0; i <= 35; i++) {
             if (i % 9 == 0) {
                 row = new LinearLayout(this);
-                keyboard.addView(row);
+                keyboard.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
             }
             Button key = new Button(this);
             key.setText(i < 35 ? Character.toString(GC.getLetter(i)) : "<<");
             key.setMinWidth(0);
             key.setMinimumWidth(0);
+            key.setMinHeight(0);
+            key.setMinimumHeight(0);
             key.setPadding(0, 0, 0, 0);
             key.setOnClickListener(this);
-            row.addView(key, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            row.addView(key, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
 
         findViewById(R.id.checkQuestionBtn).setOnClickListener(this);
