@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -55,8 +56,8 @@ public class Sprite {
 
     /**
      * Draws the text onto the drawable and uploads it. wrap breaks the text into as many lines as
-     * the drawable's width needs (a clue); secondColor outlines the letters so that they stay
-     * readable on any ground.
+     * the drawable's width needs (a clue), drawn smaller than textSize where they would not fit;
+     * secondColor outlines the letters so that they stay readable on any ground.
      */
     public void loadGLTexture(GL10 gl, Context context, int resId, int slot, boolean wrap, String text,
                               int textSize, int textColor, int secondColor) {
@@ -77,19 +78,33 @@ public class Sprite {
         ground.recycle();
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(textSize);
         paint.setTextAlign(Paint.Align.CENTER);
 
-        List<String> lines = new ArrayList<String>();
-        String line = "";
-        for (String word : text.split(" ")) {
-            if (wrap && line.length() > 0 && paint.measureText(line + " " + word) > bitmap.getWidth() * 0.9f) {
-                lines.add(line);
-                line = word;
+        // Wrapped text that would run past the drawable is drawn at the largest smaller size that fits
+        List<String> lines;
+        Rect bounds = new Rect();
+        for (;; textSize--) {
+            paint.setTextSize(textSize);
+            lines = new ArrayList<String>();
+            String line = "";
+            boolean fits = true;
+            for (String word : text.split(" ")) {
+                if (wrap && line.length() > 0 && paint.measureText(line + " " + word) > bitmap.getWidth() * 0.9f) {
+                    lines.add(line);
+                    line = word;
+                }
+                else line = line.length() > 0 ? line + " " + word : word;
+                fits &= paint.measureText(line) <= bitmap.getWidth() * 0.9f;
             }
-            else line = line.length() > 0 ? line + " " + word : word;
+            lines.add(line);
+            float y = (bitmap.getHeight() - paint.getFontSpacing() * lines.size()) / 2 - paint.ascent();
+            for (String l : lines) {
+                paint.getTextBounds(l, 0, l.length(), bounds);
+                fits &= y + bounds.top - textSize / 6f >= 0 && y + bounds.bottom + textSize / 6f <= bitmap.getHeight();
+                y += paint.getFontSpacing();
+            }
+            if (!wrap || fits || textSize == 1) break;
         }
-        lines.add(line);
 
         float spacing = paint.getFontSpacing();
         float y = (bitmap.getHeight() - spacing * lines.size()) / 2 - paint.ascent();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,11 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -53,6 +59,67 @@ public class GameTest {
         gl.clear();
         game.gameState.renderer.onDrawFrame(recorder(gl));
         assertEquals(tiles + q.length + 1, Collections.frequency(gl, "glDrawArrays"));
+    }
+
+    /** The ink of each clue texture that the renderer uploads: the pixels that differ from the corner's. */
+    private static List<boolean[][]> clueInk(GameActivity game) {
+        List<boolean[][]> inks = new ArrayList<>();
+        int[] tile = {0};
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (proxy, m, args) -> {
+            if (m.getName().equals("glTexImage2D") && tile[0] < GC.cwWidth * GC.cwHeight) {
+                int n = tile[0]++;
+                if (GC.cardConfig[n % GC.cwWidth][n / GC.cwWidth].kind.equals("x")) {
+                    assertEquals(128, args[3]);
+                    assertEquals(128, args[4]);
+                    ByteBuffer pixels = (ByteBuffer) args[8];
+                    boolean[][] ink = new boolean[128][128];
+                    for (int i = 0; i < 128 * 128; i++) ink[i / 128][i % 128] = pixels.getInt(i * 4) != pixels.getInt(0);
+                    inks.add(ink);
+                }
+            }
+            return null;
+        });
+        game.gameState.renderer.onSurfaceCreated(gl, null);
+        return inks;
+    }
+
+    /** The top row of each line of the text, which must keep off the tile's edges. */
+    private static List<Integer> lineTops(boolean[][] ink) {
+        List<Integer> tops = new ArrayList<>();
+        boolean above = false;
+        for (int y = 0; y < 128; y++) {
+            boolean row = false;
+            for (int x = 0; x < 128; x++) row |= ink[y][x];
+            assertFalse("text on the edge at row " + y, row && (y == 0 || y == 127 || ink[y][0] || ink[y][127]));
+            if (row && !above) tops.add(y);
+            above = row;
+        }
+        return tops;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cluesFitTheirTilesAndLongOnesAreDrawnSmaller() {
+        for (boolean[][] ink : clueInk(game)) assertFalse(lineTops(ink).isEmpty());
+        game = newCrossword(menu, 1).get();
+        for (boolean[][] ink : clueInk(game)) assertFalse(lineTops(ink).isEmpty());
+
+        List<TileConfig> clues = new ArrayList<>();
+        for (int y = 0; y < GC.cwHeight; y++)
+            for (int x = 0; x < GC.cwWidth; x++) if (GC.cardConfig[x][y].kind.equals("x")) clues.add(GC.cardConfig[x][y]);
+        clues.get(0).content = "THE CAPITAL CITY OF A EUROPEAN COUNTRY";
+        clues.get(1).content = String.join(" ", Collections.nCopies(25, "CLUES")) + ".";
+        List<boolean[][]> inks = clueInk(game);
+        Paint paint = new Paint();
+        paint.setTextSize(18);
+        float spacing = paint.getFontSpacing();
+
+        List<Integer> tops = lineTops(inks.get(0));
+        assertTrue(tops.size() > 1);
+        assertEquals((tops.size() - 1) * spacing, tops.get(tops.size() - 1) - tops.get(0), 1.5);
+        tops = lineTops(inks.get(1));
+        assertTrue(tops.size() > 5);
+        assertTrue((tops.get(tops.size() - 1) - tops.get(0)) / (tops.size() - 1f) < spacing - 2);
     }
 
     @Test
