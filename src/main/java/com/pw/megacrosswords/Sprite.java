@@ -87,20 +87,20 @@ public class Sprite {
             paint.setTextSize(textSize);
             lines = new ArrayList<String>();
             String line = "";
-            boolean fits = true;
             for (String word : text.split(" ")) {
                 if (wrap && line.length() > 0 && paint.measureText(line + " " + word) > bitmap.getWidth() * 0.9f) {
                     lines.add(line);
                     line = word;
                 }
                 else line = line.length() > 0 ? line + " " + word : word;
-                fits &= paint.measureText(line) <= bitmap.getWidth() * 0.9f;
             }
             lines.add(line);
+            boolean fits = true;
             float y = (bitmap.getHeight() - paint.getFontSpacing() * lines.size()) / 2 - paint.ascent();
             for (String l : lines) {
                 paint.getTextBounds(l, 0, l.length(), bounds);
-                fits &= y + bounds.top - textSize / 6f >= 0 && y + bounds.bottom + textSize / 6f <= bitmap.getHeight();
+                fits &= paint.measureText(l) <= bitmap.getWidth() * 0.9f
+                        && y + bounds.top - textSize / 6f >= 0 && y + bounds.bottom + textSize / 6f <= bitmap.getHeight();
                 y += paint.getFontSpacing();
             }
             if (!wrap || fits || textSize == 1) break;
