@@ -210,7 +210,7 @@ public class CrosswordGenerator {
 			}
 		}
 		int maxLength = 0;
-		int id = 0;
+		TileConfig longest = null;
 		// Kazdemu pytaniu nadaj liczbe krzyzowych oraz id
 		for (int a = 0; a < GC.questions.size(); a++) {
 			TileConfig q = GC.questions.get(a);
@@ -221,7 +221,7 @@ public class CrosswordGenerator {
 			q.id = a + 1;
 			if (q.length > maxLength) {
 				maxLength = q.length;
-				id = a;
+				longest = q;
 			}
 		}
 		// Posortuj pytania po dlugosci
@@ -239,7 +239,7 @@ public class CrosswordGenerator {
 		List<TileConfig> orderedQuestions = new ArrayList<TileConfig>();
 		// Each step appends the unplaced question crossing the most placed ones, so later words
 		// get fixed letters and shorter candidate lists in generateWord.
-		orderedQuestions.add(GC.questions.get(id));
+		orderedQuestions.add(longest);
 		for (int a = 1; a < GC.questions.size(); a++) {
 			int tmpId = 0;
 			int bestScore = 0;

@@ -1,7 +1,7 @@
 package com.pw.megacrosswords;
 
 public class GameLoop extends Thread {    
-    boolean isPaused;  
+    volatile boolean isPaused;  
     private GameView view;
     private GameState gameState;
     

@@ -11,7 +11,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	private GameState gameState;
 	
 	private int vpXDim = -1, vpYDim = -1; // viewport dimensions
-	private int centerX = -1, centerY = -1; // center of viewport
+	private float centerX = -1, centerY = -1; // center of viewport
 	private double scale = 1; // viewport scale
 	
 	private double MIN_SCALE = 0.4;
@@ -75,21 +75,21 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	/**
-	 * Once the center leaves the grid, only shifts back toward it are kept. Shifts arrive in
+	 * A shift that would take the center off the grid is dropped on that axis. Shifts arrive in
 	 * screen pixels and are scaled to world units.
 	 */
 	public void moveViewport(int shiftX, int shiftY) {
-		if (centerX + shiftX < 0) {
+		if (centerX + shiftX * scale < 0) {
 			if (shiftX < 0) shiftX = 0;
 		}
-		if (centerY + shiftY < 0) {
+		if (centerY + shiftY * scale < 0) {
 			if (shiftY < 0) shiftY = 0;
 		}
 		
-		if (centerX + shiftX > GC.tileSize * GC.cwWidth) {
+		if (centerX + shiftX * scale > GC.tileSize * GC.cwWidth) {
 			if (shiftX > 0) shiftX = 0;
 		}	
-		if (centerY + shiftY > GC.tileSize * GC.cwHeight) {
+		if (centerY + shiftY * scale > GC.tileSize * GC.cwHeight) {
 			if (shiftY > 0) shiftY = 0;
 		}	
 		

@@ -30,7 +30,7 @@ public class GameState {
     GameRenderer renderer;
     
     // Game state variables
-    public boolean running = false;
+    public volatile boolean running = false;
     /**
      * Overlay value per tile: -1 draws nothing, and 0, 1 and 2 select the texture slot loaded in
      * loadTextures (light blue for the answer range, dark blue for the cursor, red for a wrong

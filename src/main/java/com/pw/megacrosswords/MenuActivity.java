@@ -44,9 +44,9 @@ public class MenuActivity extends Activity {
     private ProgressDialog progress;
     /**
      * Written by ad callbacks on the UI thread and polled by startGame on a worker thread; the
-     * game does not start while it is true.
+     * game does not start while it is true. Volatile, so the worker sees the callbacks' writes.
      */
-    private boolean waiting = false;
+    private volatile boolean waiting = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -368,8 +368,6 @@ public class MenuActivity extends Activity {
     }
 
     private void processSoundSwitch() {
-        playClick();
-
         GC.sound = !GC.sound;
 
         SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(this).edit();
