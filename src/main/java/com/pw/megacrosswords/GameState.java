@@ -393,18 +393,18 @@ public class GameState {
 
     
     // Detect a tap on the crossword
-    public void tap(float v1, float v2)
+    public void tap(float touchX, float touchY)
     {
         // Determine which tile has been tapped
-        int x = renderer.getRealX(v1);
-        int y = renderer.getRealY(v2);
+        int x = renderer.getRealX(touchX);
+        int y = renderer.getRealY(touchY);
         
         // Highlight active question
-        selectedX = (int) Math.floor((double)x / (double)GC.tileSize);
+        selectedX = (int) Math.floor((double)x / GC.tileSize);
         // Math.floor rather than an int cast, so taps left of or above the grid land on -1 and
         // fail the bounds check. With tileSize 64 and x = -10, floor gives -1 where a cast would
         // give 0 and pick a real tile.
-        selectedY = (int) Math.floor((double)y / (double)GC.tileSize);
+        selectedY = (int) Math.floor((double)y / GC.tileSize);
         // Cleared before the hit test, so a tap outside the grid still removes the old highlight.
         clearSelection();
         
