@@ -104,10 +104,9 @@ public class MenuActivity extends Activity {
         ImageView logo = (ImageView)findViewById(R.id.imageView1);
         logo.setMinimumWidth(width - 60);
 
-        ImageView backgroundImage = (ImageView)findViewById(R.id.imageView1);
         // Height is 0.489 of the width minus the 60 px margin, e.g. 1080 px wide gives 1020 ×
         // 0.489 ≈ 498.
-        backgroundImage.setMinimumHeight((int)((width - 60) * 0.489));
+        logo.setMinimumHeight((int)((width - 60) * 0.489));
 
         startBtn = (Button)findViewById(R.id.newCrosswordBtn);
         startBtn.setOnClickListener(new View.OnClickListener() {
@@ -440,10 +439,10 @@ public class MenuActivity extends Activity {
         b.setEnabled(ConfigSaverLoader.saveExists(this));
 
         if (ConfigSaverLoader.saveExists(this)) {
-            ((Button) findViewById(R.id.continueCrosswordBtn)).setTextColor(Color.WHITE);
+            b.setTextColor(Color.WHITE);
         }
         else {
-            ((Button) findViewById(R.id.continueCrosswordBtn)).setTextColor(Color.GRAY);
+            b.setTextColor(Color.GRAY);
         }
     }
 }
