@@ -391,14 +391,13 @@ public class CrosswordGenerator {
 	}
 	
 	private static boolean containsWord(int id, List<Integer> existing) {
-		boolean result = false;
 		for (int a = 0; a < existing.size(); a++) {
 			// The Integer is unboxed, so ids are compared by value.
 			if (existing.get(a) == id) {
 				return true;
 			}
 		}
-		return result;
+		return false;
 	}
 	
 	private static String getMask(char[][] table, int x, int y, int length, char dir) {
